@@ -1,7 +1,4 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +13,7 @@ import android.os.Parcelable;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,10 +60,7 @@ public class AndroidEmailSenderTest
         addMailApp(activity.getPackageManager(), "com.android.email");
         addMailApp(activity.getPackageManager(), "com.example.mail");
         File file = new File(activity.getExternalFilesDir(null), "save.dat");
-        try (FileWriter writer = new FileWriter(file))
-        {
-            writer.write("save");
-        }
+        Files.write(file.toPath(), "save".getBytes());
 
         send(file);
 
@@ -88,14 +82,7 @@ public class AndroidEmailSenderTest
     @Test
     public void sendEmailRefusesAFileOutsideTheSharedFolders()
     {
-        try
-        {
-            send(new File(activity.getCacheDir(), "save.dat"));
-            fail();
-        }
-        catch (IllegalArgumentException expected)
-        {
-        }
+        assertThrows(IllegalArgumentException.class, () -> send(new File(activity.getCacheDir(), "save.dat")));
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 }
