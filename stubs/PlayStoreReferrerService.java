@@ -10,9 +10,8 @@ import android.os.Bundle;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 /**
- * Stand-in for the Play Store's install referrer service, which these machines lack: it puts the store
- * package and its service on Robolectric's device and answers each request with the referrer that the
- * app was installed with.
+ * Stand-in for the Play Store's install referrer service, which these machines lack: it answers with the
+ * referrer that the app was installed with.
  */
 public class PlayStoreReferrerService extends IGetInstallReferrerService.Stub
 {
@@ -28,7 +27,7 @@ public class PlayStoreReferrerService extends IGetInstallReferrerService.Stub
         this.referrer = referrer;
     }
 
-    /** Installs the store with its service, whose binds are served by a stand-in holding the referrer. */
+    /** Puts the store and its service on the device, bound to a stand-in holding the referrer. */
     static void install(Application application, String referrer)
     {
         PackageInfo store = new PackageInfo();
