@@ -57,6 +57,7 @@ public class AndroidReferrer implements InstallReferrerStateListener
             catch (RemoteException e)
             {
                 e.printStackTrace();
+                mReferrerClient.endConnection();
                 error = "";
             }
             break;
