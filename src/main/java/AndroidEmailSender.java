@@ -37,7 +37,6 @@ public class AndroidEmailSender
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.setType("message/rfc822");
 
-		ArrayList<Uri> uris = new ArrayList<>();
         // getUriForFile throws IllegalArgumentException when the path is outside the directories
         // the FileProvider is configured to share.
         File filePath = new File(path);
@@ -45,7 +44,6 @@ public class AndroidEmailSender
 		// "com.example.app" gives "com.example.app.fileprovider".
 		Uri fileUri = FileProvider.getUriForFile(context, authority + ".fileprovider", filePath);
         log("content uri: " + fileUri.toString());
-        uris.add(fileUri);
 
         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 		// Lets the receiving app read the content URI without holding storage permission.
